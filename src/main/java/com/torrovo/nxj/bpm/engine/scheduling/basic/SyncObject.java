@@ -1,0 +1,11 @@
+package com.torrovo.nxj.bpm.engine.scheduling.basic;
+
+import java.io.Serializable;
+
+public class SyncObject
+  implements Serializable
+{
+  public SyncObject()
+  {}
+
+}

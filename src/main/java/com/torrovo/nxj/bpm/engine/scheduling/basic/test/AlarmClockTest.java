@@ -1,0 +1,76 @@
+package com.torrovo.nxj.bpm.engine.scheduling.basic.test;
+
+import com.torrovo.nxj.bpm.engine.scheduling.basic.AlarmClock;
+
+import junit.framework.Assert;
+import junit.framework.TestCase;
+
+public class AlarmClockTest
+  extends TestCase
+{
+   // test data
+  protected AlarmClock alarmClock;
+  protected TimeRecorder recorder;
+
+  public AlarmClockTest(String funcTestCaseName)
+  {
+    super(funcTestCaseName);
+  }
+
+  // Setup code for a test...
+  public void setUp()
+  {
+    alarmClock = new AlarmClock();
+    recorder = new TimeRecorder();
+  }
+
+  /**
+   * Test that the AlarmClock stays dormant a few seconds
+   */
+  public void testGoesToSleep()
+  {
+    long wakeTime = System.currentTimeMillis() + 5000;
+    alarmClock.set(wakeTime, recorder);
+    Assert.assertTrue("Action executed immediately", !recorder.isDone());
+    alarmClock.unset();
+  }
+
+  /**
+   * Test that the AlarmClock activates at the correct time
+   */
+  public void testWakesUp()
+  {
+    Semaphore semaphore = new Semaphore(Semaphore.ACQUIRED);
+    recorder.setSemaphore(semaphore);
+
+    long wakeTime = System.currentTimeMillis() + 1000;
+    alarmClock.set(wakeTime, recorder);
+
+    // block the test until the clock executes
+    semaphore.acquire();
+
+    alarmClock.unset();
+    Assert.assertTrue("Action did not execute", recorder.isDone());
+
+    // testing that the time is within reasonable tolerance
+    long delta = recorder.getTime() - wakeTime;
+    long tolerance = 50;
+    Assert.assertTrue("Action executed " + delta + 
+            " milliseconds early", delta >= 0);
+    Assert.assertTrue("Action executed " + delta + 
+            " milliseconds late", delta < tolerance);
+  }
+
+  /**
+   * Test that unsetting the AlarmClock stops the clock from running
+   */
+  public void testUnset()
+  {
+    long wakeTime = System.currentTimeMillis() + 5000;
+    alarmClock.set(wakeTime, recorder);
+    Assert.assertTrue("AlarmClock is not set", alarmClock.isSet());
+
+    alarmClock.unset();
+    Assert.assertTrue("AlarmClock is still set", !alarmClock.isSet());
+  }
+}
