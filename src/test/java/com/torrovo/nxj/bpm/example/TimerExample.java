@@ -38,6 +38,7 @@ public class TimerExample {
      * The engine's calls run in the web app: this thread takes its class loader.
      */
     public static Server startServer(int port) throws Exception {
+        Thread.currentThread().setContextClassLoader(TimerExample.class.getClassLoader());
         Server server = new Server(port);
         Configuration.ClassList.setServerDefault(server).addAfter(FragmentConfiguration.class.getName(),
             EnvConfiguration.class.getName(), PlusConfiguration.class.getName());
