@@ -49,6 +49,9 @@ public class SchedulingFactory {
     }
 
     public SchedulingThreadManager createThreadManager() {
+        if (module == null) {
+            return null;  // the constructor has logged why
+        }
         return module.createThreadManager();
     }
 

@@ -69,6 +69,7 @@ public class SchedulingServlet extends HttpServlet {
             if (threadManager.failed()) {
                 ServletException ex = new ServletException();
                 ex.initCause(threadManager.getException());
+                threadManager = null;
                 throw ex;
             }
         }

@@ -45,6 +45,9 @@ public class TimerServiceTest {
 
     @After
     public void stop() throws Exception {
+        // the service's handler and its Scheduler outlive this embedded server (their classes
+        // are the test's): stop that Scheduler, as the web app's shutdown does
+        send("timer_pause", null, null);
         broker.close();
         server.stop();
     }
@@ -110,10 +113,29 @@ public class TimerServiceTest {
     }
 
     @Test
-    public void isStartedFollowsStartAndPause() {
+    public void pausedSchedulerFiresNothingUntilResumed() throws Exception {
         assertEquals(Boolean.TRUE, send("timer_is_started", null, null).getReturnValue("isStarted", Boolean.class));
         assertEquals(200, send("timer_pause", null, null).getCodeNumber());
         assertEquals(Boolean.FALSE, send("timer_is_started", null, null).getReturnValue("isStarted", Boolean.class));
+        send("timer_add", "timerSpec", timerSpec("whilePaused", "+1s"));
+        assertNull("went off while paused", nextEvent(2500));
+        assertEquals(200, send("timer_resume", null, null).getCodeNumber());
+        BPMEvent event = nextEvent(5000);
+        assertNotNull(event);
+        assertEquals("whilePaused", event.getEventName());
+    }
+
+    @Test
+    public void badRepeatExpressionDoesNotStopTheScheduler() throws Exception {
+        TimerSpec spec = timerSpec("badRepeat", "+1s");
+        spec.setRepeatExpression("+5x");
+        spec.setRepeatCount(2);
+        send("timer_add", "timerSpec", spec);
+        assertEquals("badRepeat", nextEvent(5000).getEventName());
+        send("timer_add", "timerSpec", timerSpec("next", "+1s"));
+        BPMEvent event = nextEvent(5000);
+        assertNotNull("the scheduler stopped after the bad repeat", event);
+        assertEquals("next", event.getEventName());
     }
 
     @Test

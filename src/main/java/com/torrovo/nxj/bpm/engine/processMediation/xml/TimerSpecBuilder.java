@@ -36,7 +36,8 @@ public class TimerSpecBuilder {
                     attributes = new HashMap();
                     for (Iterator i = list.getChildren(TimerSpecOutputter.ATTRIBUTE).iterator(); i.hasNext();) {
                         Element a = (Element) i.next();
-                        attributes.put(a.getAttributeValue(TimerSpecOutputter.NAME), a.getText());
+                        attributes.put(a.getAttributeValue(TimerSpecOutputter.NAME),
+                            a.getAttribute(TimerSpecOutputter.NULL) == null ? a.getText() : null);
                     }
                 }
                 String scopeNodeId = e.getAttributeValue(TimerSpecOutputter.SCOPE_NODE_ID);

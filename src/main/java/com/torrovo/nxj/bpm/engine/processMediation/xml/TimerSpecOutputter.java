@@ -12,7 +12,8 @@ import org.jdom.output.XMLOutputter;
 
 /**
  * Writes a TimerSpec, with its event, as XML; TimerSpecBuilder reads it back.
- * Dates are written as milliseconds, event attributes as text.
+ * Dates are written as milliseconds, event attributes as text (a null value
+ * as an empty attribute marked null="true").
  */
 public class TimerSpecOutputter {
     public static final String TIMER_SPEC = "timer_spec";
@@ -22,6 +23,7 @@ public class TimerSpecOutputter {
     public static final String SCOPE_NODE_ID = "scope_node_id";
     public static final String ATTRIBUTES = "attributes";
     public static final String ATTRIBUTE = "attribute";
+    public static final String NULL = "null";
     public static final String SCHEDULE_DATE = "schedule_date";
     public static final String SCHEDULE_EXPRESSION = "schedule_expression";
     public static final String END_DATE = "end_date";
@@ -47,7 +49,11 @@ public class TimerSpecOutputter {
                     Map.Entry entry = (Map.Entry) i.next();
                     Element a = new Element(ATTRIBUTE);
                     a.setAttribute(NAME, String.valueOf(entry.getKey()));
-                    a.setText(String.valueOf(entry.getValue()));
+                    if (entry.getValue() == null) {
+                        a.setAttribute(NULL, "true");
+                    } else {
+                        a.setText(String.valueOf(entry.getValue()));
+                    }
                     list.addContent(a);
                 }
                 e.addContent(list);

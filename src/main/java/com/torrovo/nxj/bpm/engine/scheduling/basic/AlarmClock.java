@@ -1,5 +1,7 @@
 package com.torrovo.nxj.bpm.engine.scheduling.basic;
 
+import com.torrovo.nxj.bpm.i18n.EngineMsg;
+
 import java.io.Serializable;
 
 import org.apache.commons.logging.Log;
@@ -38,7 +40,7 @@ implements Runnable, Serializable {
 
 
     /* --- State variables --- */
-    protected boolean running;
+    protected volatile boolean running;
 
 
     /*-----    Public Methods    -----*/
@@ -51,8 +53,10 @@ implements Runnable, Serializable {
         action = newAction;
         thread = new Thread(this);
         thread.setDaemon(true);  // since thread doesn't block itself from exiting, mark it as daemon
-        thread.start();  // now, run() executes
-        waitForStart();  // waits for run() to signal that it has started
+        synchronized (threadStart) {  // run() can't signal its start before waitForStart() waits
+            thread.start();  // now, run() executes
+            waitForStart();  // waits for run() to signal that it has started
+        }
         if (log.isDebugEnabled()) {
             log.debug("Thread updated");
         }
@@ -109,6 +113,8 @@ implements Runnable, Serializable {
         } catch (InterruptedException e) {
             // means thread was interrupt()-ed and we should just cleanup and exit;
             // we don't really have anything to clean-up that Java won't already do
+        } catch (RuntimeException e) {
+            log.error(EngineMsg.getMessage("error_alarmClockAction_txt"), e);
         }
 
         /* --- Routine finished --- */
@@ -147,10 +153,10 @@ implements Runnable, Serializable {
 
 
     protected void waitForStop() {
-        if (!running) {
-            return;
-        }
         synchronized (threadStop) {
+            if (!running) {
+                return;
+            }
             try {
                 threadStop.wait();
             } catch (InterruptedException e) {

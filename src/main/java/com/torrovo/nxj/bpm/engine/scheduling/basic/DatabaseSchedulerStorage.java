@@ -273,8 +273,8 @@ implements SchedulerStorage, Serializable {
 				} catch (NamingException ex) {
 					String msg = EngineMsg.getMessage("error_dataSourceLookup_fmt",
 						new Object[] {dsName});
-					log.error(msg, e);
-					throw new SchedulerException(msg + ": " + e.getMessage());
+					log.error(msg, ex);
+					throw new SchedulerException(msg + ": " + ex.getMessage());
 				}
 			}
 		}

@@ -70,6 +70,15 @@ public class ScheduledEventAction implements AlarmClockAction, Serializable
                 "error_eventHandling_fmt",
                 new Object[] { event, e.getMessage() }), e
             );
+            // remove it all the same, so that the Scheduler goes on to the next event
+            try
+            {
+                scheduler.remove(event.getId());
+            }
+            catch (SchedulerException f)
+            {
+                log.error(EngineMsg.getMessage("error_removeTimer_txt") + event.getId(), f);
+            }
         }
     }
     
@@ -87,8 +96,11 @@ public class ScheduledEventAction implements AlarmClockAction, Serializable
            log.debug("sendEventNotification(): BPMEvent = " + ev);
          if (ev == null) return; // event not found
          MessageSender sender = MessageSender.getMessageSender();
-         sender.sendEvent(ev);
-         sender.close();
+         try {
+            sender.sendEvent(ev);
+         } finally {
+            sender.close();
+         }
       }
       catch (JMSException e)
       {

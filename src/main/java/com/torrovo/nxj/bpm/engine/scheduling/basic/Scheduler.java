@@ -145,7 +145,7 @@ public class Scheduler
   {
     pendingEvent = event;
 
-    if (event == null)
+    if (event == null || !started)
     {
       alarmClock.unset();
       return;

@@ -50,7 +50,7 @@ public class TimerParameters
     Date fixedDate =
       (Date)request.getParameter("scheduleDate", Date.class);
     String relDate =
-      (String)request.getParameter("scheduleExpression", Date.class);
+      (String)request.getParameter("scheduleExpression", String.class);
 
     date = buildDate(fixedDate, relDate, now);
   }

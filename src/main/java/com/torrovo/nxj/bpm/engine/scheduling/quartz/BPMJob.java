@@ -36,7 +36,8 @@ public class BPMJob implements Job {
 	/** This method is called by the Quartz scheduling module to run the event job.
 	 * The BPM event notification is recreated from the job data and sent to the 
 	 * event queue.
-	 * @throws org.quartz.JobExecutionException Thrown when the recreated event has no event name.
+	 * @throws org.quartz.JobExecutionException Thrown when the recreated event has no event name,
+	 * or when it could not be sent.
 	 * 
 	*/
 	public void execute(org.quartz.JobExecutionContext jCon) throws org.quartz.JobExecutionException {
@@ -61,7 +62,7 @@ public class BPMJob implements Job {
 			
 			log.error(EngineMsg.getMessage("error_eventHandling_fmt",
 				new Object[]{event, e.getMessage()}),e);
-			
+			throw new org.quartz.JobExecutionException(e);
 		}	
 
 	}
@@ -97,8 +98,11 @@ public class BPMJob implements Job {
 			if (ev != null) {
 				com.torrovo.nxj.bpm.engine.services.policyExecution.MessageSender msgSender = 
 					com.torrovo.nxj.bpm.engine.services.policyExecution.MessageSender.getMessageSender();
-				msgSender.sendEvent(ev);
-				msgSender.close();
+				try {
+					msgSender.sendEvent(ev);
+				} finally {
+					msgSender.close();
+				}
 			}
 		} catch (javax.jms.JMSException e) {
 			String errTxt = EngineMsg.getMessage("error_sendTimerExpiration_txt");

@@ -16,7 +16,12 @@ import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.SimpleTrigger;
 import org.quartz.impl.SchedulerRepository;
+import org.quartz.spi.TriggerFiredBundle;
 
 /**
  * The timer service with the Quartz scheduling module, in the running web app.
@@ -84,6 +89,24 @@ public class QuartzTimerServiceTest {
         calendar.removeFromScheduler();
         assertFalse(calendar.hasBeenAdded());
         assertNull(QuartzCalendarProxy.getCalendarNamed("workdays"));
+    }
+
+    @Test
+    public void jobFailsWhenItsEventIsNotSent() throws Exception {
+        JobDetail job = new JobDetail("unsent", BPMJob.JOB_GROUP, BPMJob.class);
+        job.getJobDataMap().put(BPMJob.EVENT_KEY, new BPMEvent("unsent", "test", null, null));
+        ClassLoader webapp = Thread.currentThread().getContextClassLoader();
+        // outside the web app there is no event queue to send to
+        Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
+        try {
+            new BPMJob().execute(new JobExecutionContext(null,
+                new TriggerFiredBundle(job, new SimpleTrigger(), null, false, null, null, null, null), null));
+            fail("the job ended as if its event had been sent");
+        } catch (JobExecutionException expected) {
+            // the event could not be sent
+        } finally {
+            Thread.currentThread().setContextClassLoader(webapp);
+        }
     }
 
     @Test

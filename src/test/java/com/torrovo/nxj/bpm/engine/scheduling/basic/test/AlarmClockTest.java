@@ -1,6 +1,7 @@
 package com.torrovo.nxj.bpm.engine.scheduling.basic.test;
 
 import com.torrovo.nxj.bpm.engine.scheduling.basic.AlarmClock;
+import com.torrovo.nxj.bpm.engine.scheduling.basic.AlarmClockAction;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -72,5 +73,55 @@ public class AlarmClockTest
 
     alarmClock.unset();
     Assert.assertTrue("AlarmClock is still set", !alarmClock.isSet());
+  }
+
+  /**
+   * Test that set() returns when the action is over before set() waits
+   * for the start signal
+   */
+  public void testSetReturnsAfterAQuickAction() throws InterruptedException
+  {
+    final AlarmClock slowCaller = new AlarmClock()
+    {
+      protected void waitForStart()
+      {
+        try
+        {
+          Thread.sleep(200);
+        }
+        catch (InterruptedException e)
+        {
+        }
+        super.waitForStart();
+      }
+    };
+    Thread setter = new Thread()
+    {
+      public void run()
+      {
+        slowCaller.set(System.currentTimeMillis(), recorder);
+      }
+    };
+    setter.setDaemon(true);
+    setter.start();
+    setter.join(2000);
+    Assert.assertTrue("set() never returned", !setter.isAlive());
+  }
+
+  /**
+   * Test that an action that throws leaves the AlarmClock unset
+   */
+  public void testFailedActionUnsets() throws InterruptedException
+  {
+    alarmClock.set(System.currentTimeMillis(), new AlarmClockAction()
+    {
+      public void run()
+      {
+        throw new IllegalStateException("action failed");
+      }
+    });
+    Thread.sleep(500);
+    Assert.assertTrue("AlarmClock is still set", !alarmClock.isSet());
+    alarmClock.unset();
   }
 }

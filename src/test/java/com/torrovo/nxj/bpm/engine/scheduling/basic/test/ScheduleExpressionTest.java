@@ -4,6 +4,10 @@ import com.torrovo.nxj.bpm.engine.scheduling.basic.ExpressionFormatException;
 import com.torrovo.nxj.bpm.engine.scheduling.basic.ScheduleExpression;
 import com.torrovo.nxj.bpm.engine.scheduling.basic.ScheduledEvent;
 import com.torrovo.nxj.bpm.engine.scheduling.basic.SchedulerStorage;
+import com.torrovo.nxj.bpm.engine.scheduling.basic.TimerParameters;
+import com.torrovo.nxj.bpm.engine.services.ServiceRequestObj;
+
+import java.util.Date;
 
 import junit.framework.Assert;
 import junit.framework.TestCase;
@@ -195,5 +199,15 @@ public class ScheduleExpressionTest
     {
       Assert.fail(e.getMessage());
     }
+  }
+
+  public void testRequestWithExpression()
+  {
+    ServiceRequestObj request = new ServiceRequestObj("timer_add", "");
+    request.setParameter("scheduleExpression", "+1m");
+    Date now = new Date();
+    TimerParameters params = new TimerParameters(request, now);
+
+    Assert.assertEquals(now.getTime() + MINUTE, params.getDate().getTime());
   }
 }

@@ -44,7 +44,7 @@ public class Semaphore
     boolean interrupted = false;
     synchronized (syncObj)
     {
-      if (state == ACQUIRED)
+      while (state == ACQUIRED)
       {
         try
         {
