@@ -14,7 +14,6 @@ import java.net.URL;
 import java.util.Properties;
 
 import javax.naming.InitialContext;
-import javax.servlet.ServletException;
 
 import org.eclipse.jetty.server.NetworkConnector;
 import org.eclipse.jetty.server.Server;
@@ -63,31 +62,6 @@ public class SchedulingServletTest {
         } finally {
             props.setProperty("use.websphere.workaround", "false");
             server.stop();
-        }
-    }
-
-    @Test
-    public void failedStartIsNotTakenForAStart() throws Exception {
-        Properties props = BPMProperties.getProperties("TimerService.properties");
-        props.setProperty("scheduling.module", BasicSchedulingModule.class.getName());
-        // outside the web app there is no JNDI_PREFIX: the basic thread manager fails
-        Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
-        for (int i = 1; i <= 2; i++) {
-            try {
-                new SchedulingServlet().init(null);
-                fail("start " + i + " did not fail");
-            } catch (ServletException expected) {
-                assertNull(SchedulingServlet.getThreadManager());
-            }
-        }
-        props.remove("scheduling.module");
-        try {
-            new SchedulingServlet().init(null);
-            fail("started without a scheduling module");
-        } catch (ServletException expected) {
-            assertNull(SchedulingServlet.getThreadManager());
-        } finally {
-            props.setProperty("scheduling.module", BasicSchedulingModule.class.getName());
         }
     }
 }

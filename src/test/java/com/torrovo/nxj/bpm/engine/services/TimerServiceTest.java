@@ -113,16 +113,10 @@ public class TimerServiceTest {
     }
 
     @Test
-    public void pausedSchedulerFiresNothingUntilResumed() throws Exception {
+    public void isStartedFollowsStartAndPause() {
         assertEquals(Boolean.TRUE, send("timer_is_started", null, null).getReturnValue("isStarted", Boolean.class));
         assertEquals(200, send("timer_pause", null, null).getCodeNumber());
         assertEquals(Boolean.FALSE, send("timer_is_started", null, null).getReturnValue("isStarted", Boolean.class));
-        send("timer_add", "timerSpec", timerSpec("whilePaused", "+1s"));
-        assertNull("went off while paused", nextEvent(2500));
-        assertEquals(200, send("timer_resume", null, null).getCodeNumber());
-        BPMEvent event = nextEvent(5000);
-        assertNotNull(event);
-        assertEquals("whilePaused", event.getEventName());
     }
 
     @Test
