@@ -5,7 +5,30 @@ import com.torrovo.nxj.bpm.engine.FailedRequestException;
 import com.torrovo.nxj.bpm.engine.XMLBPMResponse;
 import com.torrovo.nxj.bpm.engine.frontDesk.FrontDeskIdToLabelPathMapper;
 import com.torrovo.nxj.bpm.engine.frontDesk.FrontDeskLabelPathToIdMapperAndCreator;
+import com.torrovo.nxj.bpm.engine.requests.AddStatus;
 import com.torrovo.nxj.bpm.engine.requests.BPMRequest;
+import com.torrovo.nxj.bpm.engine.requests.CloneInstance;
+import com.torrovo.nxj.bpm.engine.requests.Create;
+import com.torrovo.nxj.bpm.engine.requests.Delete;
+import com.torrovo.nxj.bpm.engine.requests.Get;
+import com.torrovo.nxj.bpm.engine.requests.GetOperandIdsByLabelAndValue;
+import com.torrovo.nxj.bpm.engine.requests.GetProcessIdsForOperandsByLabelAndValue;
+import com.torrovo.nxj.bpm.engine.requests.GetUser;
+import com.torrovo.nxj.bpm.engine.requests.IsUserInGroup;
+import com.torrovo.nxj.bpm.engine.requests.Lock;
+import com.torrovo.nxj.bpm.engine.requests.Login;
+import com.torrovo.nxj.bpm.engine.requests.Logout;
+import com.torrovo.nxj.bpm.engine.requests.QueryAllObjects;
+import com.torrovo.nxj.bpm.engine.requests.QueryGeneral;
+import com.torrovo.nxj.bpm.engine.requests.QueryProcessTree;
+import com.torrovo.nxj.bpm.engine.requests.QueryProcesses;
+import com.torrovo.nxj.bpm.engine.requests.RemoveStatus;
+import com.torrovo.nxj.bpm.engine.requests.SetACL;
+import com.torrovo.nxj.bpm.engine.requests.SetObjects;
+import com.torrovo.nxj.bpm.engine.requests.Start;
+import com.torrovo.nxj.bpm.engine.requests.Stop;
+import com.torrovo.nxj.bpm.engine.requests.Unlock;
+import com.torrovo.nxj.bpm.engine.requests.WorklistQuery;
 import com.torrovo.nxj.bpm.i18n.EngineMsg;
 import com.torrovo.nxj.bpm.servlet.XMLServlet;
 import com.torrovo.nxj.bpm.util.Assert;
@@ -44,72 +67,41 @@ public class XMLFrontDesk extends XMLServlet {
 	 */
 	private static HashMap requestClasses = new HashMap();
 
-	/** Cached request classes, loaded lazily by name. */
-
-	static Class loginClass;
-	static Class getUserClass;
-	static Class logoutClass;
-	static Class isUserInGroupClass;
-	static Class createClass;
-	static Class deleteClass;
-	static Class setObjectsClass;
-	static Class cloneInstanceClass;
-	static Class addStatusClass;
-	static Class lockClass;
-	static Class removeStatusClass;
-	static Class startClass;
-	static Class stopClass;
-	static Class unlockClass;
-	static Class getRequestClass;
-	static Class setAclClass;
-	static Class getOperandIdsByLabelAndValueClass;
-	static Class getProcessIdsForOperandsByLabelAndValueClass;
-	static Class worklistQueryClass;
-	static Class queryGeneralClass;
-	static Class queryAllObjectsClass;
-	static Class queryProcessTreeClass;
-	static Class queryProcessesClass;
-
 	// populate the lookup table
 	static {
 
 		// client authentication requests
-		requestClasses.put("authentication_login", loginClass == null ? (loginClass = classForName("com.torrovo.nxj.bpm.engine.requests.Login")) : loginClass);
-		requestClasses.put("authentication_get_user", getUserClass == null ? (getUserClass = classForName("com.torrovo.nxj.bpm.engine.requests.GetUser")) : getUserClass);
-		requestClasses.put("authentication_logout", logoutClass == null ? (logoutClass = classForName("com.torrovo.nxj.bpm.engine.requests.Logout")) : logoutClass);
+		requestClasses.put("authentication_login", Login.class);
+		requestClasses.put("authentication_get_user", GetUser.class);
+		requestClasses.put("authentication_logout", Logout.class);
 
 		// client directory requests
-		requestClasses.put("directory_is_user_in_group", isUserInGroupClass == null ? (isUserInGroupClass = classForName("com.torrovo.nxj.bpm.engine.requests.IsUserInGroup"))
-				: isUserInGroupClass);
+		requestClasses.put("directory_is_user_in_group", IsUserInGroup.class);
 
 		// process commands
-		requestClasses.put("process_command_create", createClass == null ? (createClass = classForName("com.torrovo.nxj.bpm.engine.requests.Create")) : createClass);
-		requestClasses.put("process_command_delete", deleteClass == null ? (deleteClass = classForName("com.torrovo.nxj.bpm.engine.requests.Delete")) : deleteClass);
-		requestClasses.put("process_command_set", setObjectsClass == null ? (setObjectsClass = classForName("com.torrovo.nxj.bpm.engine.requests.SetObjects")) : setObjectsClass);
-		requestClasses.put("process_command_clone_instance", cloneInstanceClass == null ? (cloneInstanceClass = classForName("com.torrovo.nxj.bpm.engine.requests.CloneInstance"))
-				: cloneInstanceClass);
-		requestClasses.put("process_command_add_status", addStatusClass == null ? (addStatusClass = classForName("com.torrovo.nxj.bpm.engine.requests.AddStatus")) : addStatusClass);
-		requestClasses.put("process_command_lock", lockClass == null ? (lockClass = classForName("com.torrovo.nxj.bpm.engine.requests.Lock")) : lockClass);
-		requestClasses.put("process_command_remove_status", removeStatusClass == null ? (removeStatusClass = classForName("com.torrovo.nxj.bpm.engine.requests.RemoveStatus")) : removeStatusClass);
-		requestClasses.put("process_command_start", startClass == null ? (startClass = classForName("com.torrovo.nxj.bpm.engine.requests.Start")) : startClass);
-		requestClasses.put("process_command_stop", stopClass == null ? (stopClass = classForName("com.torrovo.nxj.bpm.engine.requests.Stop")) : stopClass);
-		requestClasses.put("process_command_unlock", unlockClass == null ? (unlockClass = classForName("com.torrovo.nxj.bpm.engine.requests.Unlock")) : unlockClass);
+		requestClasses.put("process_command_create", Create.class);
+		requestClasses.put("process_command_delete", Delete.class);
+		requestClasses.put("process_command_set", SetObjects.class);
+		requestClasses.put("process_command_clone_instance", CloneInstance.class);
+		requestClasses.put("process_command_add_status", AddStatus.class);
+		requestClasses.put("process_command_lock", Lock.class);
+		requestClasses.put("process_command_remove_status", RemoveStatus.class);
+		requestClasses.put("process_command_start", Start.class);
+		requestClasses.put("process_command_stop", Stop.class);
+		requestClasses.put("process_command_unlock", Unlock.class);
 
 		// get requests
-		requestClasses.put("process_object_get", getRequestClass == null ? (getRequestClass = classForName("com.torrovo.nxj.bpm.engine.requests.Get")) : getRequestClass);
+		requestClasses.put("process_object_get", Get.class);
 
 		// set ACL request
-		requestClasses.put("process_object_set_acl", setAclClass == null ? (setAclClass = classForName("com.torrovo.nxj.bpm.engine.requests.SetACL")) : setAclClass);
+		requestClasses.put("process_object_set_acl", SetACL.class);
 
 		// object requests
 		requestClasses.put("process_object_get_operand_ids_by_label_and_value",
-				getOperandIdsByLabelAndValueClass == null ? (getOperandIdsByLabelAndValueClass = classForName("com.torrovo.nxj.bpm.engine.requests.GetOperandIdsByLabelAndValue"))
-						: getOperandIdsByLabelAndValueClass);
+				GetOperandIdsByLabelAndValue.class);
 		requestClasses.put("process_object_get_process_ids_for_operands_by_label_and_value",
-				getProcessIdsForOperandsByLabelAndValueClass == null ? (getProcessIdsForOperandsByLabelAndValueClass = classForName("com.torrovo.nxj.bpm.engine.requests.GetProcessIdsForOperandsByLabelAndValue"))
-						: getProcessIdsForOperandsByLabelAndValueClass);
-		requestClasses.put("process_object_set_acl", setAclClass == null ? (setAclClass = classForName("com.torrovo.nxj.bpm.engine.requests.SetACL"))
-				: setAclClass);
+				GetProcessIdsForOperandsByLabelAndValue.class);
+		requestClasses.put("process_object_set_acl", SetACL.class);
 	}
 
 	/**
@@ -169,7 +161,7 @@ public class XMLFrontDesk extends XMLServlet {
 			// check if we need a request mapper
 
 			FrontDeskLabelPathToIdMapperAndCreator requestMapper = null;
-			if (requestClass.equals(createClass == null ? (createClass = classForName("com.torrovo.nxj.bpm.engine.requests.Create")) : createClass)) {
+			if (requestClass.equals(Create.class)) {
 
 				// create requests: make mapper and look for definitions only param
 				// that is used to disable mapping and creating
@@ -177,7 +169,7 @@ public class XMLFrontDesk extends XMLServlet {
 				requestMapper = new FrontDeskLabelPathToIdMapperAndCreator();
 				requestMapper.setDefinitionsOnly(definitionsOnly(root));
 
-			} else if (requestClass.equals(setObjectsClass == null ? (setObjectsClass = classForName("com.torrovo.nxj.bpm.engine.requests.SetObjects")) : setObjectsClass)) {
+			} else if (requestClass.equals(SetObjects.class)) {
 
 				// set requests just need a mapper
 
@@ -296,27 +288,27 @@ public class XMLFrontDesk extends XMLServlet {
 		Element queryDetails = null;
 		queryDetails = query.getChild("worklist_query");
 		if (queryDetails != null) {
-			return worklistQueryClass == null ? (worklistQueryClass = classForName("com.torrovo.nxj.bpm.engine.requests.WorklistQuery")) : worklistQueryClass;
+			return WorklistQuery.class;
 		}
 
 		queryDetails = query.getChild("general_query");
 		if (queryDetails != null) {
-			return queryGeneralClass == null ? (queryGeneralClass = classForName("com.torrovo.nxj.bpm.engine.requests.QueryGeneral")) : queryGeneralClass;
+			return QueryGeneral.class;
 		}
 
 		queryDetails = query.getChild("all_objects");
 		if (queryDetails != null) {
-			return queryAllObjectsClass == null ? (queryAllObjectsClass = classForName("com.torrovo.nxj.bpm.engine.requests.QueryAllObjects")) : queryAllObjectsClass;
+			return QueryAllObjects.class;
 		}
 
 		queryDetails = query.getChild("process_tree");
 		if (queryDetails != null) {
-			return queryProcessTreeClass == null ? (queryProcessTreeClass = classForName("com.torrovo.nxj.bpm.engine.requests.QueryProcessTree")) : queryProcessTreeClass;
+			return QueryProcessTree.class;
 		}
 
 		queryDetails = query.getChild("processes");
 		if (queryDetails != null) {
-			return queryProcessesClass == null ? (queryProcessesClass = classForName("com.torrovo.nxj.bpm.engine.requests.QueryProcesses")) : queryProcessesClass;
+			return QueryProcesses.class;
 		}
 
 		throw new FailedRequestException(405, "no recognized query type");
@@ -333,15 +325,6 @@ public class XMLFrontDesk extends XMLServlet {
 	 */
 	protected void fail(int code, String details) throws FailedRequestException {
 		throw new FailedRequestException(code, details);
-	}
-
-	/** Loads a class by name, turning a missing class into a NoClassDefFoundError. */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
 public class InMemorySchedulerStorage implements SchedulerStorage, Serializable
 {
     private static Log log =
-            LogFactory.getLog(InMemorySchedulerStorage.inMemorySchedulerStorageClass == null ? (inMemorySchedulerStorageClass = classForName("com.torrovo.nxj.bpm.engine.scheduling.basic.InMemorySchedulerStorage")) : InMemorySchedulerStorage.inMemorySchedulerStorageClass);
+            LogFactory.getLog(InMemorySchedulerStorage.class);
     /**
      * Events ordered by time, and the same events looked up by ID
      **/
@@ -75,19 +75,5 @@ public class InMemorySchedulerStorage implements SchedulerStorage, Serializable
       sortedSet.remove(event);
       idTable.remove(id);
    }
-   
-   static Class inMemorySchedulerStorageClass;
-    
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -26,7 +26,7 @@ import org.apache.commons.logging.LogFactory;
 public class RequestHandler implements SchedulingRequestHandler
 {
     private static Log log =
-       LogFactory.getLog(RequestHandler.requestHandlerClass == null ? (requestHandlerClass = classForName("com.torrovo.nxj.bpm.engine.scheduling.basic.RequestHandler")) : RequestHandler.requestHandlerClass);
+       LogFactory.getLog(RequestHandler.class);
     
    private boolean workaround = false;
    
@@ -145,7 +145,7 @@ public class RequestHandler implements SchedulingRequestHandler
     public ServiceResponseObj addTimer(ServiceRequestObj request)
     {
         // get the required timerSpec param
-        TimerSpec timer = (TimerSpec)request.getParameter("timerSpec", timerSpecClass == null ? (timerSpecClass = classForName("com.torrovo.nxj.bpm.engine.processMediation.TimerSpec")) : timerSpecClass);
+        TimerSpec timer = (TimerSpec)request.getParameter("timerSpec", TimerSpec.class);
         if (timer == null)
             return new ServiceResponseObj(404, "timerSpec missing from request");
         
@@ -202,7 +202,7 @@ public class RequestHandler implements SchedulingRequestHandler
     public ServiceResponseObj removeTimer(ServiceRequestObj request)
     {
         // get the timerId param that is required
-        String id = (String)request.getParameter("timerId", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        String id = (String)request.getParameter("timerId", String.class);
         if (id == null)
             return new ServiceResponseObj(404, "timerId missing from request");
         if (id.length() == 0)
@@ -342,21 +342,5 @@ public class RequestHandler implements SchedulingRequestHandler
     private final static String JNDI_SUFFIX = "/Scheduler";
     private static String jndiPrefix;
     private static String schedulerJndiName;
-
-   static Class requestHandlerClass;
-   static Class timerSpecClass;
-   static Class stringClass;
-    
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }

@@ -21,7 +21,7 @@ import org.apache.commons.logging.LogFactory;
 public class ScheduledEventAction implements AlarmClockAction, Serializable
 {
    private static Log log =
-      LogFactory.getLog(ScheduledEventAction.scheduledEventActionClass == null ? (scheduledEventActionClass = classForName("com.torrovo.nxj.bpm.engine.scheduling.basic.ScheduledEventAction")) : ScheduledEventAction.scheduledEventActionClass);
+      LogFactory.getLog(ScheduledEventAction.class);
    
    protected Scheduler scheduler;
    
@@ -181,19 +181,5 @@ public class ScheduledEventAction implements AlarmClockAction, Serializable
         // add to the scheduler
         scheduler.add(date.getTime(), spec);
     }
-   
-   static Class scheduledEventActionClass;
-    
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
+
 }

@@ -13,10 +13,7 @@ import org.quartz.SchedulerException;
 import org.quartz.impl.StdSchedulerFactory;
 
 class ThreadManager implements SchedulingThreadManager {
-  private static Log log = LogFactory.getLog(ThreadManager.threadManagerClass == null 
-      ? (threadManagerClass = loadClass(
-          "com.torrovo.nxj.bpm.engine.scheduling.quartz.ThreadManager"))
-          : ThreadManager.threadManagerClass);
+  private static Log log = LogFactory.getLog(ThreadManager.class);
   protected Exception initFailed = null ;
   private static Scheduler scheduler = null ;
   private static Object schedulerLock = new Object();
@@ -64,12 +61,4 @@ class ThreadManager implements SchedulingThreadManager {
     }
   }
   
-  static Class threadManagerClass;
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

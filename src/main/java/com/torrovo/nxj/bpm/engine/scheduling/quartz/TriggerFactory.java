@@ -14,10 +14,7 @@ import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 
 class TriggerFactory {
-  private static Log log = LogFactory.getLog(TriggerFactory.triggerFactoryClass == null
-      ? (triggerFactoryClass = loadClass(
-          "com.torrovo.nxj.bpm.engine.scheduling.quartz.TriggerFactory"))
-          : TriggerFactory.triggerFactoryClass);
+  private static Log log = LogFactory.getLog(TriggerFactory.class);
   public static final String TRIGGER_GROUP = "BPM_TRIGGERS";
   
   /**
@@ -102,14 +99,5 @@ class TriggerFactory {
     
     return trigger;
   }
-  
-  
-  static Class triggerFactoryClass;
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
+
 }
