@@ -43,7 +43,7 @@ public abstract class XMLServlet extends HttpServlet {
                     fileNames.add(fileName);
                 }
             }
-            String[] fileNamesArray = (String[]) fileNames.toArray(new String[0]);
+            String[] fileNamesArray = fileNames.toArray(new String[0]);
             // Get SystemToken
             ServiceRequestObj request = new ServiceRequestObj("authentication_get_system_token", null);
             ServiceResponseObj response = request.send("AuthenticationService");

@@ -49,7 +49,7 @@ public class RequestHandler implements SchedulingRequestHandler
         try
         {
            // build the path to the Scheduler bean from the JNDI_PREFIX entry
-           javax.naming.InitialContext context = new javax.naming.InitialContext();
+           InitialContext context = new InitialContext();
            jndiPrefix = (String) context.lookup("java:comp/env/JNDI_PREFIX");
         }
         catch (NamingException nEx)
@@ -76,7 +76,7 @@ public class RequestHandler implements SchedulingRequestHandler
             Scheduler s = getScheduler();
             s.start();
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             log.error(EngineMsg.getMessage("error_startScheduler_txt"), e);
             return new ServiceResponseObj(420, e);
@@ -97,7 +97,7 @@ public class RequestHandler implements SchedulingRequestHandler
             Scheduler s = getScheduler();
             s.stop();
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             return new ServiceResponseObj(420, e);
         } catch (SchedulerException e) {
@@ -116,7 +116,7 @@ public class RequestHandler implements SchedulingRequestHandler
             Scheduler s = getScheduler();
             s.start();
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             return new ServiceResponseObj(420, e);
         } catch (SchedulerException e) {
@@ -133,7 +133,7 @@ public class RequestHandler implements SchedulingRequestHandler
             Scheduler s = getScheduler();
             started = s.isStarted();
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             return new ServiceResponseObj(420, e);
         }
@@ -172,7 +172,7 @@ public class RequestHandler implements SchedulingRequestHandler
         {
             s = getScheduler();
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             return new ServiceResponseObj(420, e);
         }
@@ -214,7 +214,7 @@ public class RequestHandler implements SchedulingRequestHandler
         {
             s = getScheduler();
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             return new ServiceResponseObj(420, e);
         }
@@ -281,7 +281,7 @@ public class RequestHandler implements SchedulingRequestHandler
             if (!pinged)
                return new ServiceResponseObj(500);
         }
-        catch (javax.naming.NamingException e)
+        catch (NamingException e)
         {
             return new ServiceResponseObj(420, e);
         }
@@ -293,7 +293,7 @@ public class RequestHandler implements SchedulingRequestHandler
     * workaround, from the ThreadManager of the SchedulingServlet) and caches it.
     * A Scheduler without storage is given a DatabaseSchedulerStorage.
     */
-    protected Scheduler getScheduler() throws javax.naming.NamingException
+    protected Scheduler getScheduler() throws NamingException
     {
        if (scheduler != null)
          return scheduler;

@@ -76,8 +76,8 @@ public class BPMJob implements Job {
 	protected BPMEvent recreateEvent(org.quartz.JobDataMap data) {
 		BPMEvent event = null;
 
-		if (((org.quartz.utils.DirtyFlagMap)data).get(this.EVENT_KEY) != null) {
-			event = (BPMEvent)((org.quartz.utils.DirtyFlagMap)data).get(this.EVENT_KEY);
+		if (data.get(EVENT_KEY) != null) {
+			event = (BPMEvent)data.get(EVENT_KEY);
 		} else {
 			event = JobFactory.eventFromMap(data);
 		}

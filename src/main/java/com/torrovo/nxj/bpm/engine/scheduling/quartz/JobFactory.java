@@ -37,7 +37,7 @@ class JobFactory {
 
 	public static org.quartz.JobDetail createJobDetail(TimerSpec aTimer) {
 		String jobName = com.torrovo.nxj.bpm.util.UniqueId.getId();
-		org.quartz.JobDetail jD = new org.quartz.JobDetail(jobName, BPMJob.JOB_GROUP, com.torrovo.nxj.bpm.engine.scheduling.quartz.BPMJob.class);
+		org.quartz.JobDetail jD = new org.quartz.JobDetail(jobName, BPMJob.JOB_GROUP, BPMJob.class);
 
 		jD.getJobDataMap().putAll(toMap(aTimer.getEvent()));
 		

@@ -44,7 +44,6 @@ class TriggerFactory {
     SimpleTrigger trigger = new SimpleTrigger();
     trigger.setDescription("BPM Timer Event");
     
-    Date startTime = null;
     trigger.setStartTime(settings.getStartTime());
     
     trigger.setGroup(TRIGGER_GROUP);

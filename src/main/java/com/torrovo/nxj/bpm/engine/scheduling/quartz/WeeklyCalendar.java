@@ -1,7 +1,6 @@
 package com.torrovo.nxj.bpm.engine.scheduling.quartz;
 
 import org.quartz.Calendar;
-import org.quartz.impl.calendar.BaseCalendar;
 
 /**
  * Wraps org.quartz.impl.calendar.WeeklyCalendar providing server side quartz scheduler 
@@ -32,11 +31,11 @@ public class WeeklyCalendar extends QuartzCalendarProxy {
   public boolean getReplaceExistingCalendar() { return replace; }
   
   //*** forwarding public Quartz Calendar API methods ***
-  public void setBaseCalendar(Calendar baseCalendar) { ((BaseCalendar)cal).setBaseCalendar(baseCalendar); }
-  public Calendar getBaseCalendar() { return ((BaseCalendar)cal).getBaseCalendar(); }
+  public void setBaseCalendar(Calendar baseCalendar) { cal.setBaseCalendar(baseCalendar); }
+  public Calendar getBaseCalendar() { return cal.getBaseCalendar(); }
   public boolean isTimeIncluded(long timeStamp) {return cal.isTimeIncluded(timeStamp);}
   public long getNextIncludedTime(long timeStamp) {return cal.getNextIncludedTime(timeStamp);}
-  public String getDescription() { return ((BaseCalendar)cal).getDescription(); }
-  public void setDescription(String description) {((BaseCalendar)cal).setDescription(description);}
+  public String getDescription() { return cal.getDescription(); }
+  public void setDescription(String description) {cal.setDescription(description);}
   
 }
