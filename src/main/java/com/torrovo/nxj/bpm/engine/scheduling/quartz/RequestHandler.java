@@ -215,7 +215,7 @@ class RequestHandler implements SchedulingRequestHandler {
 
 		try {
 			quartzScheduler.scheduleJob(aJob, aTrigger);
-		} catch(org.quartz.SchedulerException e) {
+		} catch(SchedulerException e) {
 			log.error(EngineMsg.getMessage("error_scheduleJob_txt"),e);
 			return new ServiceResponseObj(500);
 		}
@@ -257,7 +257,7 @@ class RequestHandler implements SchedulingRequestHandler {
 		}
 
 		try {
-			quartzScheduler.unscheduleJob(id, "BPM_TRIGGERS");
+			quartzScheduler.unscheduleJob(id, TriggerFactory.TRIGGER_GROUP);
 		} catch (SchedulerException e) {
 			log.error(EngineMsg.getMessage("error_removeTimer_txt"),e);
 			return new ServiceResponseObj(500);
@@ -277,10 +277,10 @@ class RequestHandler implements SchedulingRequestHandler {
 
 		try {
 			
-			String[] trigNames = quartzScheduler.getTriggerNames("BPM_TRIGGERS");
+			String[] trigNames = quartzScheduler.getTriggerNames(TriggerFactory.TRIGGER_GROUP);
 			for (int i = 0; i < trigNames.length ; i++) {
 				String tName = trigNames[i];
-				quartzScheduler.unscheduleJob(tName, "BPM_TRIGGERS");
+				quartzScheduler.unscheduleJob(tName, TriggerFactory.TRIGGER_GROUP);
 			}
 			
 		} catch (SchedulerException e) {
@@ -337,7 +337,7 @@ class RequestHandler implements SchedulingRequestHandler {
 		// Try to see if an exception gets thrown.
 		try {
 			quartzScheduler.isPaused();
-		} catch (org.quartz.SchedulerException e) {
+		} catch (SchedulerException e) {
 			return new ServiceResponseObj(420);
 		}
 		return new ServiceResponseObj(200);		
