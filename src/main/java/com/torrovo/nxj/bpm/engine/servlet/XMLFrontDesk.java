@@ -101,7 +101,6 @@ public class XMLFrontDesk extends XMLServlet {
 				GetOperandIdsByLabelAndValue.class);
 		requestClasses.put("process_object_get_process_ids_for_operands_by_label_and_value",
 				GetProcessIdsForOperandsByLabelAndValue.class);
-		requestClasses.put("process_object_set_acl", SetACL.class);
 	}
 
 	/**
@@ -285,8 +284,7 @@ public class XMLFrontDesk extends XMLServlet {
 			throw new FailedRequestException(404, "query is missing");
 		}
 
-		Element queryDetails = null;
-		queryDetails = query.getChild("worklist_query");
+		Element queryDetails = query.getChild("worklist_query");
 		if (queryDetails != null) {
 			return WorklistQuery.class;
 		}
