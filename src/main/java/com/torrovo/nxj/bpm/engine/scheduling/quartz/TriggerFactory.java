@@ -61,8 +61,8 @@ class TriggerFactory {
     }
     if (settings.getRepeatInterval() != -1L) {
       trigger.setRepeatInterval(settings.getRepeatInterval());
-      if (settings.getEndType() == TriggerSettings.START_EXPRESSION ||
-          settings.getEndType() == TriggerSettings.START_DATE)
+      if (settings.getEndType() == TriggerSettings.END_EXPRESSION ||
+          settings.getEndType() == TriggerSettings.END_DATE)
         trigger.setRepeatCount(SimpleTrigger.REPEAT_INDEFINITELY);
     }
     
