@@ -62,7 +62,6 @@ public class ScheduledEventAction implements AlarmClockAction, Serializable
             Date now = new Date();
             if (hasNextEvent(event, now))
                 scheduleNextEvent(event, now);
-            scheduler.remove(event.getId());
         }
         catch (SchedulerException e)
         {
@@ -70,15 +69,15 @@ public class ScheduledEventAction implements AlarmClockAction, Serializable
                 "error_eventHandling_fmt",
                 new Object[] { event, e.getMessage() }), e
             );
-            // remove it all the same, so that the Scheduler goes on to the next event
-            try
-            {
-                scheduler.remove(event.getId());
-            }
-            catch (SchedulerException f)
-            {
-                log.error(EngineMsg.getMessage("error_removeTimer_txt") + event.getId(), f);
-            }
+        }
+        // remove it whether or not it was handled, so that the Scheduler goes on to the next event
+        try
+        {
+            scheduler.remove(event.getId());
+        }
+        catch (SchedulerException e)
+        {
+            log.error(EngineMsg.getMessage("error_removeTimer_txt") + event.getId(), e);
         }
     }
     
